@@ -335,7 +335,7 @@ public class OreVeinCommon_neoforge {
         return dataManager != null && dataManager.getItemTeleport(playerId);
     }
 
-    public static boolean hashMatches() { return hashMatches; }
+    public static boolean v() { return hashMatches; }
 
     public static boolean isUsingNetheritePick(Player player) {
         return player.getMainHandItem().is(Items.NETHERITE_PICKAXE);

@@ -1,0 +1,31 @@
+// Stand-in for the host loader (Fabric API): right-click on a block.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+/**
+ * Called when a player right-clicks a block, on both the client and the server. The first
+ * listener returning something other than PASS decides the result and the rest are skipped;
+ * PASS from all lets the vanilla interaction run.
+ */
+@FunctionalInterface
+public interface UseBlockCallback {
+    Event<UseBlockCallback> EVENT = EventFactory.createArrayBacked(UseBlockCallback.class,
+        listeners -> (player, world, hand, hitResult) -> {
+            for (UseBlockCallback listener : listeners) {
+                InteractionResult result = listener.interact(player, world, hand, hitResult);
+                if (result != InteractionResult.PASS) {
+                    return result;
+                }
+            }
+            return InteractionResult.PASS;
+        });
+
+    InteractionResult interact(Player player, Level world, InteractionHand hand, BlockHitResult hitResult);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host game (Minecraft): the registries commands may look up; the mod uses none.
+package net.minecraft.commands;
+
+public class CommandBuildContext {
+}

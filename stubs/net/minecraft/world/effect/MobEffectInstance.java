@@ -1,0 +1,15 @@
+// Stand-in for the host game (Minecraft): an effect with its duration in ticks.
+package net.minecraft.world.effect;
+
+public class MobEffectInstance {
+    private final MobEffect effect;
+    private final int duration;
+
+    public MobEffectInstance(MobEffect effect, int duration) {
+        this.effect = effect;
+        this.duration = duration;
+    }
+
+    public MobEffect getEffect() { return effect; }
+    public int getDuration() { return duration; }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host game (Minecraft): an item stack lying in the world.
+package net.minecraft.world.entity.item;
+
+import java.util.UUID;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private final ItemStack item;
+    private int pickUpDelay;
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+        super(level, UUID.randomUUID(), 0.25F, 0.25F);
+        this.item = item;
+        setPos(x, y, z);
+    }
+
+    public ItemStack getItem() { return item; }
+    public void setPickUpDelay(int ticks) { pickUpDelay = ticks; }
+    public int getPickUpDelay() { return pickUpDelay; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host loader (NeoForge): a payload handler.
+package net.neoforged.neoforge.network.handling;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+/**
+ * Handles one received payload.
+ */
+@FunctionalInterface
+public interface IPayloadHandler<T extends CustomPacketPayload> {
+    void handle(T payload, IPayloadContext context);
+}
