@@ -31,7 +31,7 @@ public final class PacketDistributor {
         CustomPacketPayload received = PayloadRegistrar.encodeAndDecode(payload, false);
         Minecraft client = Minecraft.getInstance();
         // No client is connected as this player: the payload goes nowhere.
-        if (client == null || client.player == null || !client.player.getUUID().equals(player.getUUID())) {
+        if (client.player == null || !client.player.getUUID().equals(player.getUUID())) {
             return;
         }
         PayloadRegistrar.handle(received, false, client.player);

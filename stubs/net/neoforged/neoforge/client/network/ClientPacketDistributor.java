@@ -32,8 +32,8 @@ public final class ClientPacketDistributor {
     private static void send(CustomPacketPayload payload) {
         CustomPacketPayload received = PayloadRegistrar.encodeAndDecode(payload, true);
         Minecraft client = Minecraft.getInstance();
-        MinecraftServer server = client == null ? null : client.getSingleplayerServer();
-        if (client == null || client.player == null || server == null) {
+        MinecraftServer server = client.getSingleplayerServer();
+        if (client.player == null || server == null) {
             throw new IllegalStateException("Cannot send serverbound payloads while not in a game");
         }
         ServerPlayer sender = server.getPlayerList().getPlayer(client.player.getUUID());

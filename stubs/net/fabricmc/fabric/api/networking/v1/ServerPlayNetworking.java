@@ -47,7 +47,7 @@ public final class ServerPlayNetworking {
         CustomPacketPayload received = PayloadTypeRegistry.clientboundPlay().encodeAndDecode(payload);
         Minecraft client = Minecraft.getInstance();
         // No client is connected as this player: the packet goes nowhere.
-        if (client == null || client.player == null || !client.player.getUUID().equals(player.getUUID())) {
+        if (client.player == null || !client.player.getUUID().equals(player.getUUID())) {
             return;
         }
         ClientPlayNetworking.receive(received);

@@ -50,8 +50,8 @@ public final class ClientPlayNetworking {
     public static void send(CustomPacketPayload payload) {
         CustomPacketPayload received = PayloadTypeRegistry.serverboundPlay().encodeAndDecode(payload);
         Minecraft client = Minecraft.getInstance();
-        MinecraftServer server = client == null ? null : client.getSingleplayerServer();
-        if (client == null || client.player == null || server == null) {
+        MinecraftServer server = client.getSingleplayerServer();
+        if (client.player == null || server == null) {
             throw new IllegalStateException("Cannot send packets when not in game!");
         }
         ServerPlayer sender = server.getPlayerList().getPlayer(client.player.getUUID());
