@@ -62,13 +62,7 @@ public class PlayerDataManager_fabric {
         if (!Files.exists(file)) return;
         try {
             Map<String, PlayerData_fabric> read = GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8), MAP_TYPE);
-            if (read == null) return;
-            read.forEach((id, data) -> {
-                if (data == null) return;
-                // A file written by hand may hold "mode": null; the mode is never null.
-                if (data.mode == null) data.mode = "OFF";
-                players.put(id, data);
-            });
+            players.putAll(read);
             LOGGER.info("Loaded OreVein data of {} players from {}", players.size(), file);
         } catch (IOException | RuntimeException e) {
             LOGGER.error("Could not read {}, starting with no player data", file, e);

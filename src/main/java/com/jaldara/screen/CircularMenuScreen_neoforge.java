@@ -169,8 +169,6 @@ public class CircularMenuScreen_neoforge extends Screen {
             Minecraft.getInstance().setScreenAndShow(new ConfigScreen_neoforge());
             return true;
         }
-        // A new or cancelled selection must not reuse a corner A left from an earlier one.
-        if (request.startsWith("custom_select_")) state.clearCornerA();
         OreVeinPackets_neoforge.sendToggleRequest(request);
         return true;
     }

@@ -1,0 +1,5 @@
+package host;
+
+class ServerJobsFabricTest extends ServerJobsTest {
+    @Override String loader() { return "fabric"; }
+}

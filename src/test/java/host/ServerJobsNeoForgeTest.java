@@ -1,0 +1,5 @@
+package host;
+
+class ServerJobsNeoForgeTest extends ServerJobsTest {
+    @Override String loader() { return "neoforge"; }
+}
