@@ -81,6 +81,12 @@ abstract class HostTest {
         call("network.OreVeinPackets", "sendConfigUpdate", key, value);
     }
 
+    /** A getter of the client's OreVeinClientState. */
+    Object clientState(String getter) throws Exception {
+        Object state = call("OreVeinClientState", "getInstance");
+        return state.getClass().getMethod(getter).invoke(state);
+    }
+
     OreVeinConfig config() throws Exception {
         return (OreVeinConfig) call("OreVeinCommon", "getConfig");
     }

@@ -25,11 +25,6 @@ abstract class ServerJobsTest extends HostTest {
         clearMessages();
     }
 
-    Object clientState(String getter) throws Exception {
-        Object state = call("OreVeinClientState", "getInstance");
-        return state.getClass().getMethod(getter).invoke(state);
-    }
-
     @Test
     void startRegistersCommandsAndWritesConfig() throws Exception {
         assertTrue(Files.exists(dir.resolve("config/orevein.json")));

@@ -1,0 +1,5 @@
+package host;
+
+class MiningJobsFabricTest extends MiningJobsTest {
+    @Override String loader() { return "fabric"; }
+}

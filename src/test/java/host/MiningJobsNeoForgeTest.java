@@ -1,0 +1,5 @@
+package host;
+
+class MiningJobsNeoForgeTest extends MiningJobsTest {
+    @Override String loader() { return "neoforge"; }
+}
