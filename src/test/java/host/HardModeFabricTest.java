@@ -1,0 +1,5 @@
+package host;
+
+class HardModeFabricTest extends HardModeTest {
+    @Override String loader() { return "fabric"; }
+}

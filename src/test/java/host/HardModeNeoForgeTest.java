@@ -1,0 +1,5 @@
+package host;
+
+class HardModeNeoForgeTest extends HardModeTest {
+    @Override String loader() { return "neoforge"; }
+}
