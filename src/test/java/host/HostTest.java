@@ -57,9 +57,18 @@ abstract class HostTest {
 
     @AfterEach
     void stop() {
-        host.client.setScreenAndShow(null);
         host.releaseKey(342);
+        host.tick();
+        host.client.setScreenAndShow(null);
         host.stopServer();
+    }
+
+    /** Restarts the server and joins again with the given permission level. */
+    void rejoin(int permissionLevel) throws Exception {
+        host.stopServer();
+        host.startServer();
+        player = host.join(ID, permissionLevel);
+        clearMessages();
     }
 
     /** Calls a static method of the loader's twin of a mod class, e.g. "network.OreVeinPackets". */

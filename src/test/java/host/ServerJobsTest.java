@@ -18,13 +18,6 @@ import org.junit.jupiter.api.Test;
 abstract class ServerJobsTest extends HostTest {
     static final BlockPos POS = new BlockPos(0, 64, 0);
 
-    void rejoin(int permissionLevel) throws Exception {
-        host.stopServer();
-        host.startServer();
-        player = host.join(ID, permissionLevel);
-        clearMessages();
-    }
-
     @Test
     void startRegistersCommandsAndWritesConfig() throws Exception {
         assertTrue(Files.exists(dir.resolve("config/orevein.json")));

@@ -1,0 +1,5 @@
+package host;
+
+class ClientJobsFabricTest extends ClientJobsTest {
+    @Override String loader() { return "fabric"; }
+}

@@ -1,0 +1,5 @@
+package host;
+
+class ClientJobsNeoForgeTest extends ClientJobsTest {
+    @Override String loader() { return "neoforge"; }
+}
