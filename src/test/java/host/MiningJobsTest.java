@@ -253,6 +253,12 @@ abstract class MiningJobsTest extends HostTest {
         assertEquals(23, count(Blocks.FARMLAND, c.offset(-3, 0, -3), c.offset(3, 0, 3)));
         assertEquals(Blocks.DIRT, at(c.offset(-2, 0, -2)));
         assertEquals(Blocks.GRASS_BLOCK, at(c.offset(2, 0, 2)));
+        host.command("/orevein setxp 7500");
+        toggle("custom_select_start");
+        call("network.OreVeinPackets", "sendCustomSize", 3, 0, -1);
+        fill(Blocks.DIRT, c.offset(-3, 0, -3), c.offset(3, 0, 3));
+        host.useBlock(c, Direction.UP);
+        assertEquals(4 * 4 - 1, count(Blocks.FARMLAND, c.offset(-3, 0, -3), c.offset(3, 0, 3)));
         option("enableMassTill", "false");
         fill(Blocks.GRASS_BLOCK, c.offset(-3, 0, -3), c.offset(3, 0, 3));
         assertFalse(host.useBlock(c, Direction.UP));
