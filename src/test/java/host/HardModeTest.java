@@ -77,7 +77,7 @@ abstract class HardModeTest extends HostTest {
         host.spawn(new Bat(level()), 0.5, 0.5, 0);
         do host.tick(); while (host.server.getTickCount() % 30 != 0);
         assertEquals(19, player.getHealth());
-        assertTrue(player.hasEffect(MobEffects.POISON));
+        assertEquals(100, player.getEffect(MobEffects.POISON).getDuration());
         for (int i = 0; i < 29; i++) host.tick();
         assertEquals(19, player.getHealth());
         player.setGameMode(GameType.CREATIVE);

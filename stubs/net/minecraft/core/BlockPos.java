@@ -18,7 +18,6 @@ public record BlockPos(int x, int y, int z) {
     public BlockPos north() { return relative(Direction.NORTH); }
     public BlockPos south() { return relative(Direction.SOUTH); }
     public BlockPos east() { return relative(Direction.EAST); }
-    public BlockPos west() { return relative(Direction.WEST); }
     public BlockPos immutable() { return this; }
 
     /** Every position of the box spanned by a and b, both included. */

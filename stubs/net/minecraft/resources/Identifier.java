@@ -33,7 +33,6 @@ public final class Identifier {
         return new Identifier(ns, path);
     }
 
-    public String getNamespace() { return namespace; }
     public String getPath() { return path; }
 
     @Override public String toString() { return namespace + ":" + path; }

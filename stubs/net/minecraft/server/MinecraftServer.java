@@ -23,7 +23,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private Thread serverThread = Thread.currentThread();
     private int tickCount;
 
     /** Set by the loader: an entity joined a level. */
@@ -41,7 +40,6 @@ public class MinecraftServer {
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
     public int getTickCount() { return tickCount; }
-    public Path getServerDirectory() { return gameDir; }
 
     public Path getWorldPath(LevelResource resource) {
         return gameDir.resolve("world").resolve(resource.id()).normalize();
@@ -52,11 +50,8 @@ public class MinecraftServer {
         tasks.add(task);
     }
 
-    public boolean isSameThread() { return Thread.currentThread() == serverThread; }
-
-    /** One tick on the calling thread, which becomes the server thread: the queued tasks run, then the count goes up. */
+    /** One tick: the queued tasks run, then the count goes up. */
     public void tickServer() {
-        serverThread = Thread.currentThread();
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
         tickCount++;

@@ -27,10 +27,6 @@ public final class FabricLoader {
         gameDir = dir.toAbsolutePath().normalize();
     }
 
-    public Path getGameDir() {
-        return gameDir;
-    }
-
     /** The game folder's {@code config} folder, created if missing (as the real loader does). */
     public Path getConfigDir() {
         Path dir = gameDir.resolve("config");

@@ -18,7 +18,6 @@ public abstract class Entity {
     private final float width, height;
     private final Set<String> tags = new HashSet<>();
     private final Random random = new Random();
-    private boolean removed;
 
     protected Entity(Level level, UUID uuid, float width, float height) {
         this.level = level;
@@ -44,12 +43,6 @@ public abstract class Entity {
 
     /** Adds a tag; false when the entity already has it. */
     public boolean addTag(String tag) { return tags.add(tag); }
-    public Set<String> getTags() { return tags; }
 
-    public boolean isAlive() { return !removed; }
-
-    public void discard() {
-        removed = true;
-        level.removeEntity(this);
-    }
+    public boolean isAlive() { return true; }
 }

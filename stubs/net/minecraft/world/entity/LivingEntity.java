@@ -37,7 +37,6 @@ public abstract class LivingEntity extends Entity {
     public float getMaxHealth() { return (float) getAttribute(Attributes.MAX_HEALTH).getValue(); }
     public float getHealth() { return health; }
     public void setHealth(float value) { health = Math.max(0, Math.min(getMaxHealth(), value)); }
-    public boolean isDeadOrDying() { return health <= 0; }
     @Override public boolean isAlive() { return super.isAlive() && !dead; }
 
     public ItemStack getMainHandItem() { return mainHand; }
@@ -61,6 +60,5 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean hasEffect(MobEffect effect) { return effects.containsKey(effect); }
     public MobEffectInstance getEffect(MobEffect effect) { return effects.get(effect); }
 }

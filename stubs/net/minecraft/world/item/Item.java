@@ -27,8 +27,6 @@ public class Item {
         this.tags = tags;
     }
 
-    public int getTier() { return tier; }
-
     public float getDestroySpeed(BlockState state) {
         return mineable != null && state.is(mineable) ? speed : 1.0F;
     }

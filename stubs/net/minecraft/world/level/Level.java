@@ -66,14 +66,6 @@ public abstract class Level implements LevelReader {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         return destroyBlock(pos, dropBlock, null);
     }
@@ -89,10 +81,6 @@ public abstract class Level implements LevelReader {
     public boolean addFreshEntity(Entity entity) {
         entities.add(entity);
         return true;
-    }
-
-    public void removeEntity(Entity entity) {
-        entities.remove(entity);
     }
 
     /** All entities, players included. */

@@ -20,8 +20,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
     public final void init(int width, int height) {
         this.minecraft = Minecraft.getInstance();
         this.font = minecraft.font;
@@ -35,8 +33,6 @@ public abstract class Screen {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {}
 
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) { return false; }
-
-    public boolean mouseReleased(MouseButtonEvent event) { return false; }
 
     public boolean keyPressed(KeyEvent event) {
         if (event.key() == InputConstants.KEY_ESCAPE) {

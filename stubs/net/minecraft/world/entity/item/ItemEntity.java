@@ -9,7 +9,6 @@ import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
     private final ItemStack item;
-    private int pickUpDelay;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
         super(level, UUID.randomUUID(), 0.25F, 0.25F);
@@ -18,6 +17,5 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack getItem() { return item; }
-    public void setPickUpDelay(int ticks) { pickUpDelay = ticks; }
-    public int getPickUpDelay() { return pickUpDelay; }
+    public void setPickUpDelay(int ticks) {}
 }

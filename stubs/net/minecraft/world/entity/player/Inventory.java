@@ -15,7 +15,6 @@ public class Inventory {
         for (int i = 0; i < 36; i++) items.add(ItemStack.EMPTY);
     }
 
-    public int getContainerSize() { return items.size(); }
     public ItemStack getItem(int slot) { return items.get(slot); }
     public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
     public ItemStack getSelectedItem() { return items.get(selected); }

@@ -42,8 +42,6 @@ public abstract class Player extends LivingEntity {
     public void setShiftKeyDown(boolean value) { shiftKeyDown = value; }
 
     public void setRot(float yRot, float xRot) { this.yRot = yRot; this.xRot = xRot; }
-    public float getYRot() { return yRot; }
-    public float getXRot() { return xRot; }
     public Direction getDirection() { return Direction.fromYRot(yRot); }
 
     public Vec3 getLookAngle() {

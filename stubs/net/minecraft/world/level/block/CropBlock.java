@@ -29,8 +29,6 @@ public class CropBlock extends Block {
         addProperty(age, 0);
     }
 
-    public IntegerProperty getAgeProperty() { return age; }
-    public int getMaxAge() { return maxAge; }
     public int getAge(BlockState state) { return state.getValue(age); }
     public boolean isMaxAge(BlockState state) { return getAge(state) >= maxAge; }
     public BlockState getStateForAge(int value) { return defaultBlockState().setValue(age, value); }

@@ -57,8 +57,6 @@ public final class BlockState {
         return block.hasMenu() ? new MenuProvider(block.toString()) : null;
     }
 
-    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
-
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         if (!values.containsKey(property)) throw new IllegalArgumentException(property + " is not a property of " + block);

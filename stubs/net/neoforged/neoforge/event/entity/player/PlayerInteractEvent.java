@@ -14,19 +14,13 @@ import net.neoforged.bus.api.ICancellableEvent;
  * level is the player's level, so {@code getLevel().isClientSide()} tells the two apart.
  */
 public abstract class PlayerInteractEvent extends PlayerEvent {
-    private final InteractionHand hand;
     private final BlockPos pos;
     private final Direction face;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, Direction face) {
         super(player);
-        this.hand = hand;
         this.pos = pos;
         this.face = face;
-    }
-
-    public InteractionHand getHand() {
-        return hand;
     }
 
     public BlockPos getPos() {
@@ -45,16 +39,9 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
      * Right-click on a block. Cancelling it stops the vanilla interaction (and item use).
      */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final BlockHitResult hitVec;
-
         /** The face is the hit result's direction. */
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos, hitVec.getDirection());
-            this.hitVec = hitVec;
-        }
-
-        public BlockHitResult getHitVec() {
-            return hitVec;
         }
     }
 
