@@ -20,8 +20,6 @@ public final class Items {
     public static final Item AIR = block("air", Blocks.AIR);
     public static final Item STONE = block("stone", Blocks.STONE);
     public static final Item COBBLESTONE = block("cobblestone", Blocks.COBBLESTONE);
-    public static final Item COBBLED_DEEPSLATE = plain("cobbled_deepslate");
-    public static final Item DEEPSLATE = block("deepslate", Blocks.DEEPSLATE);
     public static final Item DIRT = block("dirt", Blocks.DIRT);
     public static final Item COARSE_DIRT = block("coarse_dirt", Blocks.COARSE_DIRT);
     public static final Item GRASS_BLOCK = block("grass_block", Blocks.GRASS_BLOCK);
@@ -39,21 +37,9 @@ public final class Items {
     public static final Item FURNACE = block("furnace", Blocks.FURNACE);
     public static final Item TORCH = block("torch", Blocks.TORCH);
     public static final Item RAW_IRON = plain("raw_iron");
-    public static final Item RAW_GOLD = plain("raw_gold");
-    public static final Item RAW_COPPER = plain("raw_copper");
-    public static final Item COAL = plain("coal");
-    public static final Item REDSTONE = plain("redstone");
-    public static final Item LAPIS_LAZULI = plain("lapis_lazuli");
     public static final Item DIAMOND = plain("diamond");
-    public static final Item EMERALD = plain("emerald");
-    public static final Item QUARTZ = plain("quartz");
-    public static final Item GOLD_NUGGET = plain("gold_nugget");
     public static final Item WHEAT = plain("wheat");
     public static final Item WHEAT_SEEDS = block("wheat_seeds", Blocks.WHEAT);
-    public static final Item CARROT = block("carrot", Blocks.CARROTS);
-    public static final Item POTATO = block("potato", Blocks.POTATOES);
-    public static final Item BEETROOT = plain("beetroot");
-    public static final Item BEETROOT_SEEDS = block("beetroot_seeds", Blocks.BEETROOTS);
 
     public static final Item WOODEN_PICKAXE = tool("wooden_pickaxe", 0, 2.0F, 59, ItemTags.PICKAXES, BlockTags.MINEABLE_WITH_PICKAXE);
     public static final Item STONE_PICKAXE = tool("stone_pickaxe", 1, 4.0F, 131, ItemTags.PICKAXES, BlockTags.MINEABLE_WITH_PICKAXE);
@@ -62,12 +48,8 @@ public final class Items {
     public static final Item IRON_PICKAXE = tool("iron_pickaxe", 2, 6.0F, 250, ItemTags.PICKAXES, BlockTags.MINEABLE_WITH_PICKAXE);
     public static final Item DIAMOND_PICKAXE = tool("diamond_pickaxe", 3, 8.0F, 1561, ItemTags.PICKAXES, BlockTags.MINEABLE_WITH_PICKAXE);
     public static final Item NETHERITE_PICKAXE = tool("netherite_pickaxe", 4, 9.0F, 2031, ItemTags.PICKAXES, BlockTags.MINEABLE_WITH_PICKAXE);
-    public static final Item IRON_AXE = tool("iron_axe", 2, 6.0F, 250, ItemTags.AXES, BlockTags.MINEABLE_WITH_AXE);
     public static final Item NETHERITE_AXE = tool("netherite_axe", 4, 9.0F, 2031, ItemTags.AXES, BlockTags.MINEABLE_WITH_AXE);
-    public static final Item IRON_SHOVEL = tool("iron_shovel", 2, 6.0F, 250, ItemTags.SHOVELS, BlockTags.MINEABLE_WITH_SHOVEL);
-    public static final Item WOODEN_HOE = tool("wooden_hoe", 0, 2.0F, 59, ItemTags.HOES, BlockTags.MINEABLE_WITH_HOE);
     public static final Item IRON_HOE = tool("iron_hoe", 2, 6.0F, 250, ItemTags.HOES, BlockTags.MINEABLE_WITH_HOE);
-    public static final Item DIAMOND_HOE = tool("diamond_hoe", 3, 8.0F, 1561, ItemTags.HOES, BlockTags.MINEABLE_WITH_HOE);
     public static final Item NETHERITE_HOE = tool("netherite_hoe", 4, 9.0F, 2031, ItemTags.HOES, BlockTags.MINEABLE_WITH_HOE);
 
     private Items() {}

@@ -9,23 +9,19 @@ import java.util.Set;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public final class Blocks {
     public static final Registry<Block> REGISTRY = new Registry<>(null);
 
     public static final Block AIR = register("air", air());
     public static final Block STONE = register("stone", pick(1.5F).drops("cobblestone", 1));
-    public static final Block DEEPSLATE = register("deepslate", pick(3.0F).drops("cobbled_deepslate", 1));
     public static final Block COBBLESTONE = register("cobblestone", pick(2.0F));
-    public static final Block BEDROCK = register("bedrock", new Block(-1.0F).drops("", 0));
     public static final Block DIRT = register("dirt", new Block(0.5F), MINEABLE_WITH_SHOVEL, net.minecraft.tags.BlockTags.DIRT);
     public static final Block COARSE_DIRT = register("coarse_dirt", new Block(0.5F), MINEABLE_WITH_SHOVEL, net.minecraft.tags.BlockTags.DIRT);
     public static final Block GRASS_BLOCK = register("grass_block", new Block(0.6F).drops("dirt", 1), MINEABLE_WITH_SHOVEL, net.minecraft.tags.BlockTags.DIRT);
     public static final Block DIRT_PATH = register("dirt_path", new Block(0.65F).drops("dirt", 1), MINEABLE_WITH_SHOVEL);
     public static final Block FARMLAND = register("farmland", new FarmBlock(), MINEABLE_WITH_SHOVEL);
     public static final Block SAND = register("sand", new Block(0.5F), MINEABLE_WITH_SHOVEL, net.minecraft.tags.BlockTags.SAND);
-    public static final Block RED_SAND = register("red_sand", new Block(0.5F), MINEABLE_WITH_SHOVEL, net.minecraft.tags.BlockTags.SAND);
     public static final Block GRAVEL = register("gravel", new Block(0.6F), MINEABLE_WITH_SHOVEL);
     public static final Block SUSPICIOUS_SAND = register("suspicious_sand", new Block(0.25F).drops("", 0).blockEntity());
     public static final Block SUSPICIOUS_GRAVEL = register("suspicious_gravel", new Block(0.25F).drops("", 0).blockEntity());
@@ -34,28 +30,13 @@ public final class Blocks {
     public static final Block CRIMSON_STEM = register("crimson_stem", new Block(2.0F), MINEABLE_WITH_AXE, LOGS);
     public static final Block OAK_LEAVES = register("oak_leaves", new Block(0.2F).drops("", 0), MINEABLE_WITH_HOE, LEAVES);
     public static final Block OAK_PLANKS = register("oak_planks", new Block(2.0F), MINEABLE_WITH_AXE, PLANKS);
-    public static final Block OAK_SAPLING = register("oak_sapling", new Block(0.0F).notSolid(), saplings());
-    public static final Block SHORT_GRASS = register("short_grass", new Block(0.0F).replaceable().drops("", 0));
     public static final Block WATER = register("water", new LiquidBlock());
     public static final Block LAVA = register("lava", new LiquidBlock());
     public static final Block OBSIDIAN = register("obsidian", pick(50.0F), NEEDS_DIAMOND_TOOL);
     public static final Block ANCIENT_DEBRIS = register("ancient_debris", pick(30.0F), NEEDS_DIAMOND_TOOL);
-    public static final Block COAL_ORE = register("coal_ore", pick(3.0F).drops("coal", 1), COAL_ORES);
     public static final Block IRON_ORE = register("iron_ore", pick(3.0F).drops("raw_iron", 1), IRON_ORES, NEEDS_STONE_TOOL);
-    public static final Block DEEPSLATE_IRON_ORE = register("deepslate_iron_ore", pick(4.5F).drops("raw_iron", 1), IRON_ORES, NEEDS_STONE_TOOL);
-    public static final Block COPPER_ORE = register("copper_ore", pick(3.0F).drops("raw_copper", 3), COPPER_ORES, NEEDS_STONE_TOOL);
-    public static final Block GOLD_ORE = register("gold_ore", pick(3.0F).drops("raw_gold", 1), GOLD_ORES, NEEDS_IRON_TOOL);
-    public static final Block NETHER_GOLD_ORE = register("nether_gold_ore", pick(3.0F).drops("gold_nugget", 4), GOLD_ORES);
-    public static final Block REDSTONE_ORE = register("redstone_ore", pick(3.0F).drops("redstone", 4), REDSTONE_ORES, NEEDS_IRON_TOOL);
-    public static final Block LAPIS_ORE = register("lapis_ore", pick(3.0F).drops("lapis_lazuli", 6), LAPIS_ORES, NEEDS_STONE_TOOL);
     public static final Block DIAMOND_ORE = register("diamond_ore", pick(3.0F).drops("diamond", 1), DIAMOND_ORES, NEEDS_IRON_TOOL);
-    public static final Block DEEPSLATE_DIAMOND_ORE = register("deepslate_diamond_ore", pick(4.5F).drops("diamond", 1), DIAMOND_ORES, NEEDS_IRON_TOOL);
-    public static final Block EMERALD_ORE = register("emerald_ore", pick(3.0F).drops("emerald", 1), EMERALD_ORES, NEEDS_IRON_TOOL);
-    public static final Block NETHER_QUARTZ_ORE = register("nether_quartz_ore", pick(3.0F).drops("quartz", 1));
     public static final Block WHEAT = register("wheat", new CropBlock(CropBlock.AGE, 7, "wheat"), CROPS);
-    public static final Block CARROTS = register("carrots", new CropBlock(CropBlock.AGE, 7, "carrot"), CROPS);
-    public static final Block POTATOES = register("potatoes", new CropBlock(CropBlock.AGE, 7, "potato"), CROPS);
-    public static final Block BEETROOTS = register("beetroots", new CropBlock(BlockStateProperties.AGE_3, 3, "beetroot"), CROPS);
     public static final Block TORCH = register("torch", new TorchBlock());
     public static final Block WALL_TORCH = register("wall_torch", new WallTorchBlock());
     public static final Block CHEST = register("chest", new Block(2.5F).menu().blockEntity(), MINEABLE_WITH_AXE);
@@ -64,8 +45,6 @@ public final class Blocks {
     public static final Block SPAWNER = register("spawner", pick(5.0F).drops("", 0).blockEntity());
     public static final Block CRAFTING_TABLE = register("crafting_table", new Block(2.5F).menu(), MINEABLE_WITH_AXE);
     public static final Block FURNACE = register("furnace", pick(3.5F).menu().blockEntity());
-    public static final Block RED_BED = register("red_bed", new Block(0.2F).notSolid().blockEntity(), BEDS);
-    public static final Block OAK_DOOR = register("oak_door", new Block(3.0F).notSolid(), MINEABLE_WITH_AXE, DOORS);
     public static final Block LEVER = register("lever", new Block(0.5F).notSolid());
     public static final Block NOTE_BLOCK = register("note_block", new Block(0.8F), MINEABLE_WITH_AXE);
     public static final Block REPEATER = register("repeater", new Block(0.0F).notSolid());
@@ -86,10 +65,6 @@ public final class Blocks {
     /** A block that needs a pickaxe to drop anything. */
     private static Block pick(float hardness) {
         return new Block(hardness).requiresTool();
-    }
-
-    private static TagKey<Block> saplings() {
-        return TagKey.create(net.minecraft.core.registries.Registries.BLOCK, Identifier.withDefaultNamespace("saplings"));
     }
 
     @SafeVarargs
