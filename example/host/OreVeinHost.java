@@ -212,10 +212,7 @@ public class OreVeinHost {
     }
 
     private void printMessages() {
-        List<String> all = new ArrayList<>(player.getSystemMessages());
-        all.addAll(player.getOverlayMessages());
-        all.addAll(client.player.getOverlayMessages());
-        for (String m : all) System.out.println(m.replaceAll("§.", ""));
+        for (String m : messages()) System.out.println(m.replaceAll("§.", ""));
         player.getSystemMessages().clear();
         player.getOverlayMessages().clear();
         client.player.getOverlayMessages().clear();
