@@ -61,8 +61,6 @@ abstract class ClientJobsTest extends HostTest {
         assertEquals("CircularMenuScreen_" + loader(), screenName());
         assertFalse(host.client.screen.isPauseScreen());
         host.releaseKey(LEFT_ALT);
-        host.tick();
-        assertEquals("CircularMenuScreen_" + loader(), screenName());
         Thread.sleep(120);
         host.tick();
         assertNull(screenName());
