@@ -21,5 +21,4 @@ public class Registry<T> {
 
     public Identifier getKey(T value) { return ids.get(value); }
     public T getValue(Identifier id) { return byId.getOrDefault(id, fallback); }
-    public boolean containsKey(Identifier id) { return byId.containsKey(id); }
 }

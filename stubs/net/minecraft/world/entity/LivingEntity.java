@@ -23,7 +23,6 @@ import net.minecraft.world.level.Level;
 public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private final Map<MobEffect, MobEffectInstance> effects = new HashMap<>();
-    private ItemStack mainHand = ItemStack.EMPTY;
     private float health;
     private boolean dead;
 
@@ -39,8 +38,7 @@ public abstract class LivingEntity extends Entity {
     public void setHealth(float value) { health = Math.max(0, Math.min(getMaxHealth(), value)); }
     @Override public boolean isAlive() { return super.isAlive() && !dead; }
 
-    public ItemStack getMainHandItem() { return mainHand; }
-    public void setItemInHand(net.minecraft.world.InteractionHand hand, ItemStack stack) { mainHand = stack; }
+    public ItemStack getMainHandItem() { return ItemStack.EMPTY; }
 
     /** Takes damage; at no health the entity dies and the loader is told. */
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {

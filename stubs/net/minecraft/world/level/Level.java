@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -26,7 +25,6 @@ public abstract class Level implements LevelReader {
     protected final Map<BlockPos, BlockEntity> blockEntities;
     protected final List<Entity> entities = new ArrayList<>();
     private final boolean clientSide;
-    private final Random random = new Random();
     private final DamageSources damageSources = new DamageSources();
 
     protected Level(boolean clientSide, Map<BlockPos, BlockState> blocks, Map<BlockPos, BlockEntity> blockEntities) {
@@ -105,6 +103,4 @@ public abstract class Level implements LevelReader {
     }
 
     public DamageSources damageSources() { return damageSources; }
-
-    public Random getRandom() { return random; }
 }

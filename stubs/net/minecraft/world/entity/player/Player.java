@@ -33,7 +33,6 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() { return inventory; }
     @Override public ItemStack getMainHandItem() { return inventory.getSelectedItem(); }
-    @Override public void setItemInHand(InteractionHand hand, ItemStack stack) { inventory.setItem(inventory.selected, stack); }
 
     public abstract boolean isCreative();
     public abstract boolean isSpectator();
