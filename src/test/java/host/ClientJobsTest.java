@@ -147,6 +147,9 @@ abstract class ClientJobsTest extends HostTest {
         assertTrue(shows("Block Whitelist (1)"));
         click("minecraft:stone", "x");
         assertTrue(config().blockWhitelist.isEmpty());
+        // The menu key does not replace an open screen.
+        openMenu();
+        assertEquals("ConfigScreen_" + loader(), screenName());
         key(256);
         assertNull(screenName());
     }

@@ -8,12 +8,14 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.WallTorchBlock;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -68,6 +70,28 @@ abstract class MiningJobsTest extends HostTest {
         assertEquals(3, player.getInventory().countItem(Items.RAW_IRON));
     }
 
+    int orbs() {
+        return level().getEntitiesOfClass(ExperienceOrb.class, new AABB(-1e6, -1e6, -1e6, 1e6, 1e6, 1e6)).size();
+    }
+
+    @Test
+    void autoCollectKeepsOreExperienceAndATooWeakToolGetsNoDrops() throws Exception {
+        fastVeins();
+        toggle("item_teleport");
+        vein(Blocks.DIAMOND_ORE);
+        hold(Items.DIAMOND_PICKAXE);
+        player.setShiftKeyDown(true);
+        host.breakBlock(VEIN.get(0));
+        assertTrue(tickUntil(() -> left(Blocks.DIAMOND_ORE) == 0));
+        assertEquals(5, player.getInventory().countItem(Items.DIAMOND));
+        assertEquals(5, orbs());
+        vein(Blocks.IRON_ORE);
+        hold(Items.WOODEN_PICKAXE);
+        host.breakBlock(VEIN.get(0));
+        assertTrue(tickUntil(() -> left(Blocks.IRON_ORE) == 0));
+        assertEquals(0, player.getInventory().countItem(Items.RAW_IRON));
+    }
+
     @Test
     void toolTiersAndBlacklistDecideWhatIsVeinMined() throws Exception {
         fastVeins();
@@ -117,6 +141,7 @@ abstract class MiningJobsTest extends HostTest {
         fill(Blocks.OAK_LOG, c.offset(1, 1, 0), c.offset(1, 1, 0));
         fill(Blocks.CHEST, c.offset(-1, 0, 0), c.offset(-1, 0, 0));
         fill(Blocks.WATER, c.offset(1, -1, 0), c.offset(1, -1, 0));
+        fill(Blocks.DIAMOND_ORE, c.offset(0, -1, 0), c.offset(0, -1, 0));
         host.command("/orevein setxp 2000");
         toggle("tunnel_3x3");
         hold(Items.NETHERITE_PICKAXE);
@@ -127,6 +152,7 @@ abstract class MiningJobsTest extends HostTest {
         assertEquals(List.of(Blocks.SAND, Blocks.GRAVEL, Blocks.OAK_LOG, Blocks.CHEST, Blocks.WATER),
                 List.of(at(c.offset(-1, 1, 0)), at(c.offset(0, 1, 0)), at(c.offset(1, 1, 0)), at(c.offset(-1, 0, 0)), at(c.offset(1, -1, 0))));
         assertEquals(16, count(Blocks.STONE, c.offset(-2, -2, 0), c.offset(2, 2, 0)));
+        assertEquals(1, orbs());
         // Looking down, the tunnel is the 3x3 floor plane around the block.
         fill(Blocks.STONE, new BlockPos(-1, 60, -1), new BlockPos(1, 60, 1));
         player.setRot(0, 90);

@@ -125,8 +125,11 @@ abstract class ServerJobsTest extends HostTest {
         rejoin(0);
         host.command("/orevein setxp 100");
         host.command("/orevein reload");
+        host.command("/orevein whitelist add minecraft:stone");
         assertTrue(told("You need OP permissions to set XP"));
         assertTrue(told("You need OP permissions to reload config"));
+        assertTrue(told("You need OP permissions to edit the whitelist"));
+        assertTrue(config().blockWhitelist.isEmpty());
         host.command("/orevein setxp -5");
         assertTrue(told("Integer must not be less than 0"));
         host.command("/miningxp");

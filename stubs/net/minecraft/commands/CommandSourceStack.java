@@ -4,6 +4,7 @@ package net.minecraft.commands;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.PermissionSet;
 
@@ -24,6 +25,12 @@ public class CommandSourceStack {
     }
 
     public PermissionSet permissions() { return permissions; }
+
+    public MinecraftServer getServer() { return player.getServer(); }
+
+    public void sendSystemMessage(Component message) {
+        if (player != null) player.sendSystemMessage(message);
+    }
 
     public void sendFailure(Component message) {
         if (player != null) player.sendSystemMessage(Component.literal("§c" + message.getString()));

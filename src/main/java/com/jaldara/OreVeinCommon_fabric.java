@@ -156,8 +156,9 @@ public class OreVeinCommon_fabric {
         if (itemTeleport && (isVeinMining || isTunnelMiningScenario || plainAutoCollect)) {
             ServerLevel serverLevel = (ServerLevel) world;
             // Drops must be computed before destroyBlock, while the state and block entity are
-            // still at pos.
-            List<ItemStack> drops = Block.getDrops(state, serverLevel, pos, world.getBlockEntity(pos), serverPlayer, serverPlayer.getMainHandItem());
+            // still at pos. As in the vanilla break, a tool that cannot harvest the block gets none.
+            boolean correctTool = serverPlayer.hasCorrectToolForDrops(state);
+            List<ItemStack> drops = correctTool ? Block.getDrops(state, serverLevel, pos, world.getBlockEntity(pos), serverPlayer, serverPlayer.getMainHandItem()) : List.of();
             for (ItemStack drop : drops) {
                 if (!drop.isEmpty()) {
                     // If the inventory is full, the stack is dropped at the player's feet.
@@ -166,6 +167,8 @@ public class OreVeinCommon_fabric {
                     }
                 }
             }
+            // The experience (e.g. an ore's) that the cancelled vanilla break would have dropped.
+            if (correctTool) state.spawnAfterBreak(serverLevel, pos, serverPlayer.getMainHandItem(), true);
             // Passing false removes the block without vanilla drops, so items are not duplicated.
             world.destroyBlock(pos, false);
             // Drops are collected manually here, so apply durability damage and the

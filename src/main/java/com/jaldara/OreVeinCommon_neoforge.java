@@ -230,10 +230,12 @@ public class OreVeinCommon_neoforge {
         if (itemTeleport && (isVeinMining || isTunnelMiningScenario || plainAutoCollect)) {
             ServerLevel sl = (ServerLevel) world;
 
-            // Collect the drops the block would produce with the held tool.
-            List<ItemStack> drops = Block.getDrops(
+            // Collect the drops the block would produce with the held tool; as in the vanilla
+            // break, a tool that cannot harvest the block gets none.
+            boolean correctTool = sp.hasCorrectToolForDrops(state);
+            List<ItemStack> drops = correctTool ? Block.getDrops(
                     state, sl, pos, world.getBlockEntity(pos),
-                    sp, sp.getMainHandItem());
+                    sp, sp.getMainHandItem()) : List.of();
 
             // Add directly to inventory; drop leftovers if full.
             for (ItemStack drop : drops) {
@@ -243,6 +245,8 @@ public class OreVeinCommon_neoforge {
                     if (!sp.getInventory().add(drop)) sp.drop(drop, false);
                 }
             }
+            // The experience (e.g. an ore's) that the cancelled vanilla break would have dropped.
+            if (correctTool) state.spawnAfterBreak(sl, pos, sp.getMainHandItem(), true);
 
             // Break the block without dropping items.
             world.destroyBlock(pos, false);

@@ -15,6 +15,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -52,8 +53,8 @@ public final class OreVeinClientHelper_fabric {
         boolean keyDown = isMenuKeyDown();
 
         // Opens only on the up-to-down edge of the key, so holding it down does not reopen the
-        // menu every tick.
-        if (keyDown && !wasMenuKeyDown && !menuOpen) {
+        // menu every tick, and never over another screen such as chat.
+        if (keyDown && !wasMenuKeyDown && !menuOpen && client.screen == null) {
             menuOpen = true;
             client.setScreenAndShow(new CircularMenuScreen_fabric());
             menuOpenTime = System.currentTimeMillis();
@@ -136,14 +137,14 @@ public final class OreVeinClientHelper_fabric {
             BlockPos a = state.getCornerA();
             if (a != null) {
                 // Corner A → cursor
-                BlockPos b = mc.hitResult instanceof BlockHitResult bhr
+                BlockPos b = mc.hitResult instanceof BlockHitResult bhr && bhr.getType() == HitResult.Type.BLOCK
                         ? bhr.getBlockPos() : a;
                 // The box spans both blocks inclusively. With no block under the cursor it shrinks
                 // to corner A alone.
                 Gizmos.cuboid(
                         AABB.encapsulatingFullBlocks(a, b),
                         GizmoStyle.stroke(0xFFFFFF00, 4.0f));
-            } else if (mc.hitResult instanceof BlockHitResult bhr) {
+            } else if (mc.hitResult instanceof BlockHitResult bhr && bhr.getType() == HitResult.Type.BLOCK) {
                 // Just cursor: small cube at aimed block
                 Gizmos.cuboid(
                         AABB.encapsulatingFullBlocks(bhr.getBlockPos(), bhr.getBlockPos()),

@@ -15,6 +15,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -51,8 +52,9 @@ public final class OreVeinClientHelper_neoforge {
 
         boolean keyDown = isMenuKeyDown();
 
-        // Only a fresh press opens the menu. A held key or an already open menu does nothing.
-        if (keyDown && !wasMenuKeyDown && !menuOpen) {
+        // Only a fresh press with no screen open opens the menu. A held key, an already open menu
+        // or another screen such as chat does nothing.
+        if (keyDown && !wasMenuKeyDown && !menuOpen && client.screen == null) {
             menuOpen = true;
             client.setScreenAndShow(new CircularMenuScreen_neoforge());
             menuOpenTime = System.currentTimeMillis();
@@ -134,14 +136,14 @@ public final class OreVeinClientHelper_neoforge {
             BlockPos a = state.getCornerA();
             if (a != null) {
                 // Corner A → cursor
-                BlockPos b = mc.hitResult instanceof BlockHitResult bhr
+                BlockPos b = mc.hitResult instanceof BlockHitResult bhr && bhr.getType() == HitResult.Type.BLOCK
                         ? bhr.getBlockPos() : a;
                 // The box covers both corner blocks inclusively, and it falls back to corner A
                 // alone when no block is aimed at.
                 Gizmos.cuboid(
                         AABB.encapsulatingFullBlocks(a, b),
                         GizmoStyle.stroke(0xFFFFFF00, 4.0f));
-            } else if (mc.hitResult instanceof BlockHitResult bhr) {
+            } else if (mc.hitResult instanceof BlockHitResult bhr && bhr.getType() == HitResult.Type.BLOCK) {
                 // Just cursor: small cube at aimed block
                 Gizmos.cuboid(
                         AABB.encapsulatingFullBlocks(bhr.getBlockPos(), bhr.getBlockPos()),

@@ -57,8 +57,12 @@ public class OreVeinCommands_fabric {
     private static int addEntry(ServerPlayer player, String entry, boolean isTag, boolean toWhitelist) {
         if (config == null) return 1;
         String listName = toWhitelist ? "whitelist" : "blacklist";
+        if (!player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)) {
+            player.sendSystemMessage(Component.literal("§c[OreVein] You need OP permissions to edit the " + listName));
+            return 0;
+        }
         // Make sure it doesn't also sit in the opposite list
-        listFor(isTag, !toWhitelist).remove(entry);
+        boolean movedFromOpposite = listFor(isTag, !toWhitelist).remove(entry);
         List<String> target = listFor(isTag, toWhitelist);
         if (!target.contains(entry)) {
             target.add(entry);
@@ -66,6 +70,10 @@ public class OreVeinCommands_fabric {
             OreVeinPackets_fabric.broadcastConfig(player.level().getServer());
             player.sendSystemMessage(Component.literal("§a[OreVein] Added " + (isTag ? "tag §d" : "§e") + entry + "§a to " + listName));
         } else {
+            if (movedFromOpposite) {
+                config.save();
+                OreVeinPackets_fabric.broadcastConfig(player.level().getServer());
+            }
             player.sendSystemMessage(Component.literal("§e[OreVein] " + (isTag ? "Tag " : "") + entry + " is already " + listName + "ed"));
         }
         return 1;
@@ -75,6 +83,10 @@ public class OreVeinCommands_fabric {
     private static int removeEntry(ServerPlayer player, String entry, boolean isTag, boolean fromWhitelist) {
         if (config == null) return 1;
         String listName = fromWhitelist ? "whitelist" : "blacklist";
+        if (!player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)) {
+            player.sendSystemMessage(Component.literal("§c[OreVein] You need OP permissions to edit the " + listName));
+            return 0;
+        }
         if (listFor(isTag, fromWhitelist).remove(entry)) {
             config.save();
             OreVeinPackets_fabric.broadcastConfig(player.level().getServer());
@@ -149,7 +161,7 @@ public class OreVeinCommands_fabric {
                         return 1;
                     })
                 )
-                // Add — look at a block, add it to the whitelist (everyone)
+                // Add — look at a block, add it to the whitelist (OP)
                 .then(Commands.literal("add")
                     .executes(context -> {
                         ServerPlayer player = context.getSource().getPlayerOrException();
@@ -157,7 +169,7 @@ public class OreVeinCommands_fabric {
                         return blockId == null ? 0 : addEntry(player, blockId, false, true);
                     })
                 )
-                // Remove — look at a block, add it to the blacklist (everyone)
+                // Remove — look at a block, add it to the blacklist (OP)
                 .then(Commands.literal("remove")
                     .executes(context -> {
                         ServerPlayer player = context.getSource().getPlayerOrException();
@@ -165,7 +177,7 @@ public class OreVeinCommands_fabric {
                         return blockId == null ? 0 : addEntry(player, blockId, false, false);
                     })
                 )
-                // Whitelist — block add/remove (everyone); with <block> arg or look-at
+                // Whitelist — block add/remove (OP); with <block> arg or look-at
                 .then(Commands.literal("whitelist")
                     .then(Commands.literal("add")
                         .executes(context -> {
@@ -194,7 +206,7 @@ public class OreVeinCommands_fabric {
                         )
                     )
                 )
-                // Blacklist — block add/remove (everyone); with <block> arg or look-at
+                // Blacklist — block add/remove (OP); with <block> arg or look-at
                 .then(Commands.literal("blacklist")
                     .then(Commands.literal("add")
                         .executes(context -> {
@@ -223,7 +235,7 @@ public class OreVeinCommands_fabric {
                         )
                     )
                 )
-                // Tag — add/remove whitelist tag, block to add to blacklist (everyone)
+                // Tag — add/remove whitelist tag, block to add to blacklist (OP)
                 .then(Commands.literal("tag")
                     .then(Commands.literal("add").then(Commands.argument("tag", StringArgumentType.string())
                         .executes(context -> {
@@ -287,9 +299,8 @@ public class OreVeinCommands_fabric {
                         }
                         OreVeinCommon_fabric.reloadConfig();
                         config = OreVeinCommon_fabric.getConfig();
-                        ServerPlayer player = context.getSource().getPlayerOrException();
-                        OreVeinPackets_fabric.broadcastConfig(player.level().getServer());
-                        player.sendSystemMessage(Component.literal("§a[OreVein] Config reloaded!"));
+                        OreVeinPackets_fabric.broadcastConfig(context.getSource().getServer());
+                        context.getSource().sendSystemMessage(Component.literal("§a[OreVein] Config reloaded!"));
                         OreVeinCommon_fabric.LOGGER.info("Config reloaded by command");
                         return 1;
                     })

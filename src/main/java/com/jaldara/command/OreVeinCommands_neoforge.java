@@ -70,8 +70,12 @@ public class OreVeinCommands_neoforge {
     private static int addEntry(ServerPlayer player, String entry, boolean isTag, boolean toWhitelist) {
         if (config == null) return 1;
         String listName = toWhitelist ? "whitelist" : "blacklist";
+        if (!player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)) {
+            player.sendSystemMessage(Component.literal("§c[OreVein] You need OP permissions to edit the " + listName));
+            return 0;
+        }
         // Remove from opposite list silently
-        listFor(isTag, !toWhitelist).remove(entry);
+        boolean movedFromOpposite = listFor(isTag, !toWhitelist).remove(entry);
         List<String> target = listFor(isTag, toWhitelist);
         if (!target.contains(entry)) {
             target.add(entry);
@@ -80,6 +84,10 @@ public class OreVeinCommands_neoforge {
             player.sendSystemMessage(Component.literal(
                 "§a[OreVein] Added " + (isTag ? "tag §d" : "§e") + entry + "§a to " + listName));
         } else {
+            if (movedFromOpposite) {
+                config.save();
+                OreVeinPackets_neoforge.broadcastConfig(player.level().getServer());
+            }
             player.sendSystemMessage(Component.literal(
                 "§e[OreVein] " + (isTag ? "Tag " : "") + entry + " is already " + listName + "ed"));
         }
@@ -93,6 +101,10 @@ public class OreVeinCommands_neoforge {
     private static int removeEntry(ServerPlayer player, String entry, boolean isTag, boolean fromWhitelist) {
         if (config == null) return 1;
         String listName = fromWhitelist ? "whitelist" : "blacklist";
+        if (!player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)) {
+            player.sendSystemMessage(Component.literal("§c[OreVein] You need OP permissions to edit the " + listName));
+            return 0;
+        }
         if (listFor(isTag, fromWhitelist).remove(entry)) {
             config.save();
             OreVeinPackets_neoforge.broadcastConfig(player.level().getServer());
@@ -340,9 +352,8 @@ public class OreVeinCommands_neoforge {
                     OreVeinCommon_neoforge.reloadConfig();
                     // Update the local reference so commands use fresh config
                     config = OreVeinCommon_neoforge.getConfig();
-                    ServerPlayer player = context.getSource().getPlayerOrException();
-                    OreVeinPackets_neoforge.broadcastConfig(player.level().getServer());
-                    player.sendSystemMessage(Component.literal("§a[OreVein] Config reloaded!"));
+                    OreVeinPackets_neoforge.broadcastConfig(context.getSource().getServer());
+                    context.getSource().sendSystemMessage(Component.literal("§a[OreVein] Config reloaded!"));
                     OreVeinCommon_neoforge.LOGGER.info("Config reloaded by command");
                     return 1;
                 })

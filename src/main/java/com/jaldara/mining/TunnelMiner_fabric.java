@@ -161,7 +161,9 @@ public class TunnelMiner_fabric {
         BlockState state = level.getBlockState(pos);
         if (state.isAir() || state.getDestroySpeed(level, pos) < 0) return;
         level.levelEvent(2001, pos, Block.getId(state));
-        List<ItemStack> drops = Block.getDrops(state, level, pos, level.getBlockEntity(pos), player, player.getMainHandItem());
+        // As in the vanilla break, a tool that cannot harvest the block gets no drops and no experience.
+        boolean correctTool = player.hasCorrectToolForDrops(state);
+        List<ItemStack> drops = correctTool ? Block.getDrops(state, level, pos, level.getBlockEntity(pos), player, player.getMainHandItem()) : List.of();
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         for (ItemStack drop : drops) {
             if (drop.isEmpty()) continue;
@@ -174,5 +176,6 @@ public class TunnelMiner_fabric {
                 level.addFreshEntity(itemEntity);
             }
         }
+        if (correctTool) state.spawnAfterBreak(level, pos, player.getMainHandItem(), true);
     }
 }

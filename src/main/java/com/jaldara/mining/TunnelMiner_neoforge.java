@@ -279,8 +279,10 @@ public class TunnelMiner_neoforge {
         level.levelEvent(2001, pos, Block.getId(st));
 
         // Drops are computed before setBlock because they need the block entity, which replacing
-        // the block with air removes.
-        List<ItemStack> drops = Block.getDrops(st, level, pos, level.getBlockEntity(pos), player, player.getMainHandItem());
+        // the block with air removes. As in the vanilla break, a tool that cannot harvest the block
+        // gets no drops and no experience.
+        boolean correctTool = player.hasCorrectToolForDrops(st);
+        List<ItemStack> drops = correctTool ? Block.getDrops(st, level, pos, level.getBlockEntity(pos), player, player.getMainHandItem()) : List.of();
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         for (ItemStack d : drops) {
             if (d.isEmpty()) continue;
@@ -296,5 +298,6 @@ public class TunnelMiner_neoforge {
                 level.addFreshEntity(ent);
             }
         }
+        if (correctTool) st.spawnAfterBreak(level, pos, player.getMainHandItem(), true);
     }
 }

@@ -248,8 +248,10 @@ public class VeinMiner_fabric {
         // Read before the block is replaced by air.
         boolean costsDurability = state.getDestroySpeed(level, pos) != 0.0F;
         level.levelEvent(2001, pos, Block.getId(state));
-        // Drops need the block entity, so they are computed before the block is removed.
-        List<ItemStack> drops = Block.getDrops(state, level, pos, level.getBlockEntity(pos), player, tool);
+        // Drops need the block entity, so they are computed before the block is removed. As in the
+        // vanilla break, a tool that cannot harvest the block gets no drops and no experience.
+        boolean correctTool = player.hasCorrectToolForDrops(state);
+        List<ItemStack> drops = correctTool ? Block.getDrops(state, level, pos, level.getBlockEntity(pos), player, tool) : List.of();
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         boolean itemTeleport = OreVeinCommon_fabric.isItemTeleportEnabled(player.getUUID());
         for (ItemStack drop : drops) {
@@ -261,6 +263,7 @@ public class VeinMiner_fabric {
                 Block.popResource(level, pos, drop);
             }
         }
+        if (correctTool) state.spawnAfterBreak(level, pos, tool, true);
         if (tool.isDamageableItem() && costsDurability) {
             tool.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
             if (tool.isEmpty()) return false;

@@ -488,9 +488,9 @@ public class OreVeinPackets_fabric {
         // Each axis becomes the absolute offset plus one, capped at the limit. For example, dx =
         // -3 gives 4 blocks, dx = 0 gives 1, and dx = 20 with a cap of 9 gives 9. The sign of the
         // offset is dropped, so only the size is kept.
-        int dx = Math.min(cap, Math.abs(payload.dx()) + 1);
-        int dy = Math.min(cap, Math.abs(payload.dy()) + 1);
-        int dz = Math.min(cap, Math.abs(payload.dz()) + 1);
+        int dx = (int) Math.min(cap, Math.abs((long) payload.dx()) + 1);
+        int dy = (int) Math.min(cap, Math.abs((long) payload.dy()) + 1);
+        int dz = (int) Math.min(cap, Math.abs((long) payload.dz()) + 1);
 
         // Without full shaping support, force a single block instead of the selected shape
         if (!com.jaldara.OreVeinCommon_fabric.v()) {

@@ -457,9 +457,9 @@ public class OreVeinPackets_neoforge {
         // dx of -4 gives abs 4 plus 1, so 5; a dx of 20 gives 21, clamped to 9 when maxCustomSize
         // is 9. An offset of 0 gives 1, so a single-block selection stores 1.
         int cap = config != null ? config.maxCustomSize : 9;
-        int dx = Math.min(cap, Math.abs(payload.dx()) + 1);
-        int dy = Math.min(cap, Math.abs(payload.dy()) + 1);
-        int dz = Math.min(cap, Math.abs(payload.dz()) + 1);
+        int dx = (int) Math.min(cap, Math.abs((long) payload.dx()) + 1);
+        int dy = (int) Math.min(cap, Math.abs((long) payload.dy()) + 1);
+        int dz = (int) Math.min(cap, Math.abs((long) payload.dz()) + 1);
 
         // Whenever v() returns false, the stored size becomes 1×1×1 whatever the client sent.
         if (!OreVeinCommon_neoforge.v()) {

@@ -14,6 +14,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -36,6 +37,8 @@ public class Block {
     /** Item id dropped, null for the block's own item, "" for nothing. */
     String dropId;
     int dropCount = 1;
+    /** Experience dropped when broken with a tool that harvests it. */
+    int xp;
     SoundType soundType = SoundType.STONE;
     Set<TagKey<Block>> tags = Set.of();
     private final Map<Property<?>, Comparable<?>> defaults = new LinkedHashMap<>();
@@ -52,6 +55,7 @@ public class Block {
     Block menu() { menu = true; return this; }
     Block blockEntity() { blockEntity = true; return this; }
     Block drops(String itemId, int count) { dropId = itemId; dropCount = count; return this; }
+    Block xp(int amount) { xp = amount; return this; }
     Block sound(SoundType type) { soundType = type; return this; }
     protected <T extends Comparable<T>> void addProperty(Property<T> property, T value) { defaults.put(property, value); }
 
@@ -95,9 +99,15 @@ public class Block {
         return state.getBlock().drops(state);
     }
 
-    /** Spawns the drops of state at pos, each as an item entity. */
+    /** Spawns the drops of state at pos, each as an item entity, and its experience. */
     public static void dropResources(BlockState state, Level level, BlockPos pos) {
         for (ItemStack stack : state.getBlock().drops(state)) popResource(level, pos, stack);
+        if (level instanceof ServerLevel server) state.spawnAfterBreak(server, pos, ItemStack.EMPTY, true);
+    }
+
+    /** After a break: the block's experience, as one orb at its centre. */
+    public void spawnAfterBreak(BlockState state, ServerLevel level, BlockPos pos, ItemStack tool, boolean dropExperience) {
+        if (dropExperience && xp > 0) level.addFreshEntity(new ExperienceOrb(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, xp));
     }
 
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {

@@ -35,7 +35,7 @@ public final class Blocks {
     public static final Block OBSIDIAN = register("obsidian", pick(50.0F), NEEDS_DIAMOND_TOOL);
     public static final Block ANCIENT_DEBRIS = register("ancient_debris", pick(30.0F), NEEDS_DIAMOND_TOOL);
     public static final Block IRON_ORE = register("iron_ore", pick(3.0F).drops("raw_iron", 1), IRON_ORES, NEEDS_STONE_TOOL);
-    public static final Block DIAMOND_ORE = register("diamond_ore", pick(3.0F).drops("diamond", 1), DIAMOND_ORES, NEEDS_IRON_TOOL);
+    public static final Block DIAMOND_ORE = register("diamond_ore", pick(3.0F).drops("diamond", 1).xp(3), DIAMOND_ORES, NEEDS_IRON_TOOL);
     public static final Block WHEAT = register("wheat", new CropBlock(CropBlock.AGE, 7, "wheat"), CROPS);
     public static final Block TORCH = register("torch", new TorchBlock());
     public static final Block WALL_TORCH = register("wall_torch", new WallTorchBlock());

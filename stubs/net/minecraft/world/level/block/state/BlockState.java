@@ -6,9 +6,11 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
@@ -43,6 +45,10 @@ public final class BlockState {
         if (hardness == -1.0F) return 0.0F;
         int divisor = player.hasCorrectToolForDrops(this) ? 30 : 100;
         return player.getDestroySpeed(this) / hardness / divisor;
+    }
+
+    public void spawnAfterBreak(ServerLevel level, BlockPos pos, ItemStack tool, boolean dropExperience) {
+        block.spawnAfterBreak(this, level, pos, tool, dropExperience);
     }
 
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
