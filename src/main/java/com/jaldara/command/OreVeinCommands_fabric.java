@@ -57,7 +57,7 @@ public class OreVeinCommands_fabric {
     private static int addEntry(ServerPlayer player, String entry, boolean isTag, boolean toWhitelist) {
         if (config == null) return 1;
         String listName = toWhitelist ? "whitelist" : "blacklist";
-        if (!player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)) {
+        if (!OreVeinPackets_fabric.canEditConfig(player)) {
             player.sendSystemMessage(Component.literal("§c[OreVein] You need OP permissions to edit the " + listName));
             return 0;
         }
@@ -83,7 +83,7 @@ public class OreVeinCommands_fabric {
     private static int removeEntry(ServerPlayer player, String entry, boolean isTag, boolean fromWhitelist) {
         if (config == null) return 1;
         String listName = fromWhitelist ? "whitelist" : "blacklist";
-        if (!player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)) {
+        if (!OreVeinPackets_fabric.canEditConfig(player)) {
             player.sendSystemMessage(Component.literal("§c[OreVein] You need OP permissions to edit the " + listName));
             return 0;
         }

@@ -70,7 +70,7 @@ public class OreVeinCommands_neoforge {
     private static int addEntry(ServerPlayer player, String entry, boolean isTag, boolean toWhitelist) {
         if (config == null) return 1;
         String listName = toWhitelist ? "whitelist" : "blacklist";
-        if (!player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)) {
+        if (!OreVeinPackets_neoforge.canEditConfig(player)) {
             player.sendSystemMessage(Component.literal("§c[OreVein] You need OP permissions to edit the " + listName));
             return 0;
         }
@@ -101,7 +101,7 @@ public class OreVeinCommands_neoforge {
     private static int removeEntry(ServerPlayer player, String entry, boolean isTag, boolean fromWhitelist) {
         if (config == null) return 1;
         String listName = fromWhitelist ? "whitelist" : "blacklist";
-        if (!player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)) {
+        if (!OreVeinPackets_neoforge.canEditConfig(player)) {
             player.sendSystemMessage(Component.literal("§c[OreVein] You need OP permissions to edit the " + listName));
             return 0;
         }
