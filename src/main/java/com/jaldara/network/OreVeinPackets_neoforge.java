@@ -448,7 +448,7 @@ public class OreVeinPackets_neoforge {
         UUID id = player.getUUID();
         // Sizes are accepted only while the player is selecting. That flag is set only by
         // custom_select_start after its XP check, so the unlock requirement is enforced there.
-        // Line 418 clears the flag, so a repeated packet is ignored.
+        // The flag is cleared once the size is saved below, so a repeated packet is ignored.
         if (!isSelectingCustomSize(id)) {
             return;
         }
