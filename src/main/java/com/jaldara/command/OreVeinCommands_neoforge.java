@@ -53,7 +53,7 @@ public class OreVeinCommands_neoforge {
             player.sendSystemMessage(Component.literal("§c[OreVein] Look at a block to " + action));
             return null;
         }
-        BlockPos pos = ((BlockHitResult)(Object)hit).getBlockPos();
+        BlockPos pos = ((BlockHitResult) hit).getBlockPos();
         return BuiltInRegistries.BLOCK.getKey(player.level().getBlockState(pos).getBlock()).toString();
     }
 
@@ -175,7 +175,7 @@ public class OreVeinCommands_neoforge {
                     if (blockId == null) return 0;
                     
                     // Get the actual block state for the vein-mine check
-                    BlockPos bPos = ((BlockHitResult)(Object)player.pick(5.0, 0.0f, false)).getBlockPos();
+                    BlockPos bPos = ((BlockHitResult) player.pick(5.0, 0.0f, false)).getBlockPos();
                     BlockState bState = player.level().getBlockState(bPos);
                     
                     boolean canVeinMine = VeinMiner_neoforge.isVeinMinable(bState);

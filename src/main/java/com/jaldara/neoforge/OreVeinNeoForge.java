@@ -79,28 +79,28 @@ public class OreVeinNeoForge {
             OreVeinPackets_neoforge.ToggleRequestPayload_neoforge.TYPE,
             OreVeinPackets_neoforge.ToggleRequestPayload_neoforge.STREAM_CODEC,
             (payload, context) -> OreVeinPackets_neoforge.handleToggleRequest(
-                    (OreVeinPackets_neoforge.ToggleRequestPayload_neoforge) payload,
+                    payload,
                     (ServerPlayer) context.player()));
 
         registrar.playToServer(
             OreVeinPackets_neoforge.CustomSizePayload_neoforge.TYPE,
             OreVeinPackets_neoforge.CustomSizePayload_neoforge.STREAM_CODEC,
             (payload, context) -> OreVeinPackets_neoforge.handleCustomSize(
-                    (OreVeinPackets_neoforge.CustomSizePayload_neoforge) payload,
+                    payload,
                     (ServerPlayer) context.player()));
 
         registrar.playToServer(
             OreVeinPackets_neoforge.ConfigUpdatePayload_neoforge.TYPE,
             OreVeinPackets_neoforge.ConfigUpdatePayload_neoforge.STREAM_CODEC,
             (payload, context) -> OreVeinPackets_neoforge.handleConfigUpdate(
-                    (OreVeinPackets_neoforge.ConfigUpdatePayload_neoforge) payload,
+                    payload,
                     (ServerPlayer) context.player()));
 
         registrar.playToServer(
             OreVeinPackets_neoforge.ConfigListEditPayload_neoforge.TYPE,
             OreVeinPackets_neoforge.ConfigListEditPayload_neoforge.STREAM_CODEC,
             (payload, context) -> OreVeinPackets_neoforge.handleConfigListEdit(
-                    (OreVeinPackets_neoforge.ConfigListEditPayload_neoforge) payload,
+                    payload,
                     (ServerPlayer) context.player()));
 
         // Clientbound payloads update the client-side singleton state.
@@ -108,13 +108,13 @@ public class OreVeinNeoForge {
             OreVeinPackets_neoforge.SyncStatePayload_neoforge.TYPE,
             OreVeinPackets_neoforge.SyncStatePayload_neoforge.STREAM_CODEC,
             (payload, context) -> OreVeinClientState_neoforge.getInstance()
-                    .syncFromServer((OreVeinPackets_neoforge.SyncStatePayload_neoforge) payload));
+                    .syncFromServer(payload));
 
         registrar.playToClient(
             OreVeinPackets_neoforge.ConfigSyncPayload_neoforge.TYPE,
             OreVeinPackets_neoforge.ConfigSyncPayload_neoforge.STREAM_CODEC,
             (payload, context) -> OreVeinClientState_neoforge.getInstance()
-                    .syncConfigFromServer((OreVeinPackets_neoforge.ConfigSyncPayload_neoforge) payload));
+                    .syncConfigFromServer(payload));
     }
 
     private void onServerStarted(ServerStartedEvent event) {
@@ -138,7 +138,7 @@ public class OreVeinNeoForge {
     private void onBlockBreak(BreakBlockEvent event) {
         // Only server players are handled, so break events with any other player return here.
         if (!(event.getPlayer() instanceof ServerPlayer player)) return;
-        Level level = (Level) (Object) event.getLevel();
+        Level level = (Level) event.getLevel();
         BlockPos pos = event.getPos();
         BlockState state = event.getState();
 
