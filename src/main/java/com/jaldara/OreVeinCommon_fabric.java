@@ -31,6 +31,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.WallTorchBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -182,7 +183,7 @@ public class OreVeinCommon_fabric {
             if (tool.isDamageableItem() && !atFloor && state.getDestroySpeed(world, pos) != 0.0F) {
                 tool.hurtAndBreak(1, serverPlayer, net.minecraft.world.entity.EquipmentSlot.MAINHAND);
             }
-            serverLevel.levelEvent(2001, pos, Block.getId(state));
+            serverLevel.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(state));
             handleXPAndMining(serverLevel, serverPlayer, pos, state);
             return false; // Cancel the vanilla break
         }
@@ -309,8 +310,7 @@ public class OreVeinCommon_fabric {
             player.getInventory().removeItem(slot, 1);
         }
 
-        // Flag 3 triggers neighbour updates and sends the change to clients.
-        level.setBlock(placePos, torch, 3);
+        level.setBlock(placePos, torch, Block.UPDATE_ALL);
 
         SoundType sound = torch.getSoundType();
         // Volume is averaged with 1 and pitch scaled by 0.8, matching vanilla block placement.

@@ -37,6 +37,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.WallTorchBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -269,7 +270,7 @@ public class OreVeinCommon_neoforge {
             }
 
             // Break particle effect
-            sl.levelEvent(2001, pos, Block.getId(state));
+            sl.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(state));
 
             // XP and tunnel / vein mining
             handleXPAndMining(sl, sp, pos, state);
@@ -446,8 +447,7 @@ public class OreVeinCommon_neoforge {
             player.getInventory().removeItem(slot, 1);
         }
 
-        // Flag 3 updates neighbours and sends the change to clients.
-        level.setBlock(placePos, torch, 3);
+        level.setBlock(placePos, torch, Block.UPDATE_ALL);
         // Play the torch placement sound at reduced pitch.
         SoundType st = torch.getSoundType();
         // Example: volume 1.0 and pitch 1.0 play at volume 1.0 and pitch 0.8.

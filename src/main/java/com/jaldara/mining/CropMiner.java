@@ -15,6 +15,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -81,7 +82,7 @@ public class CropMiner {
      */
     private static void harvest(ServerLevel level, ServerPlayer player, BlockPos pos, BlockState state,
                                 CropBlock crop, ItemStack tool) {
-        level.levelEvent(2001, pos, Block.getId(state));
+        level.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(state));
         List<ItemStack> drops = Block.getDrops(state, level, pos, level.getBlockEntity(pos), player, tool);
         Item seed = crop.asItem();
         for (ItemStack drop : drops) {
@@ -93,7 +94,6 @@ public class CropMiner {
         for (ItemStack drop : drops) {
             if (!drop.isEmpty()) Block.popResource(level, pos, drop);
         }
-        // Flag 3 updates neighbours and sends the change to clients.
-        level.setBlock(pos, crop.getStateForAge(0), 3);
+        level.setBlock(pos, crop.getStateForAge(0), Block.UPDATE_ALL);
     }
 }

@@ -7,6 +7,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -56,7 +57,7 @@ public class HoeTiller {
                         && hoe.getDamageValue() >= hoe.getMaxDamage() - config.stopAtDurability) {
                     return changed;
                 }
-                level.setBlock(p, tilled, 3);
+                level.setBlock(p, tilled, Block.UPDATE_ALL);
                 changed++;
                 if (hoe.isDamageableItem()) {
                     hoe.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);

@@ -23,6 +23,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -160,11 +161,11 @@ public class TunnelMiner_fabric {
     private static void breakAndDrop(ServerLevel level, ServerPlayer player, BlockPos pos, boolean itemTeleport) {
         BlockState state = level.getBlockState(pos);
         if (state.isAir() || state.getDestroySpeed(level, pos) < 0) return;
-        level.levelEvent(2001, pos, Block.getId(state));
+        level.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(state));
         // As in the vanilla break, a tool that cannot harvest the block gets no drops and no experience.
         boolean correctTool = player.hasCorrectToolForDrops(state);
         List<ItemStack> drops = correctTool ? Block.getDrops(state, level, pos, level.getBlockEntity(pos), player, player.getMainHandItem()) : List.of();
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         for (ItemStack drop : drops) {
             if (drop.isEmpty()) continue;
             if (itemTeleport) {

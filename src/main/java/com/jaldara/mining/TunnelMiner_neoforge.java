@@ -23,6 +23,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -276,14 +277,14 @@ public class TunnelMiner_neoforge {
         if (st.isAir() || st.getDestroySpeed(level, pos) < 0) return;
 
         // Uses the old state's id, so this must run before the block is replaced.
-        level.levelEvent(2001, pos, Block.getId(st));
+        level.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(st));
 
         // Drops are computed before setBlock because they need the block entity, which replacing
         // the block with air removes. As in the vanilla break, a tool that cannot harvest the block
         // gets no drops and no experience.
         boolean correctTool = player.hasCorrectToolForDrops(st);
         List<ItemStack> drops = correctTool ? Block.getDrops(st, level, pos, level.getBlockEntity(pos), player, player.getMainHandItem()) : List.of();
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         for (ItemStack d : drops) {
             if (d.isEmpty()) continue;
             if (itemTeleport) {

@@ -27,6 +27,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LevelEvent;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -247,12 +248,12 @@ public class VeinMiner_neoforge {
         }
         // Read before the block is replaced by air.
         boolean costsDurability = state.getDestroySpeed(level, pos) != 0.0F;
-        level.levelEvent(2001, pos, Block.getId(state));
+        level.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(state));
         // Drops need the block entity, so they are computed before the block is removed. As in the
         // vanilla break, a tool that cannot harvest the block gets no drops and no experience.
         boolean correctTool = player.hasCorrectToolForDrops(state);
         List<ItemStack> drops = correctTool ? Block.getDrops(state, level, pos, level.getBlockEntity(pos), player, tool) : List.of();
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         boolean itemTeleport = OreVeinCommon_neoforge.isItemTeleportEnabled(player.getUUID());
         for (ItemStack drop : drops) {
             if (drop.isEmpty()) continue;

@@ -38,7 +38,7 @@ public class OreVeinNeoForgeClient {
         KeyMapping openMenuKey = new KeyMapping(
             "key.orevein.open_menu",
             InputConstants.Type.KEYSYM,
-            342,
+            InputConstants.KEY_LALT,
             new KeyMapping.Category(Identifier.fromNamespaceAndPath("minecraft", "gameplay"))
         );
         event.register(openMenuKey);

@@ -1,5 +1,6 @@
 package com.jaldara.screen;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.jaldara.ConfigOptions_fabric;
 import com.jaldara.OreVeinClientState_fabric;
 import com.jaldara.OreVeinConfig;
@@ -498,9 +499,9 @@ public class ConfigScreen_fabric extends Screen {
             switch (event.key()) {
                 // These are GLFW key codes. Escape drops the edit without committing, and the
                 // screen stays open because the key is consumed.
-                case 256 -> focusKey = null; // Escape
-                case 257, 335 -> commitFocusedField(); // Enter
-                case 259 -> { // Backspace
+                case InputConstants.KEY_ESCAPE -> focusKey = null;
+                case InputConstants.KEY_RETURN, InputConstants.KEY_NUMPADENTER -> commitFocusedField();
+                case InputConstants.KEY_BACKSPACE -> {
                     if (!buffer.isEmpty()) buffer.setLength(buffer.length() - 1);
                 }
                 default -> { }

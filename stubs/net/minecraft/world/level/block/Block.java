@@ -27,6 +27,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class Block {
+    /** setBlock flags: update the neighbours and send the change to clients. */
+    public static final int UPDATE_ALL = 3;
+
     final float hardness;
     boolean requiresTool;
     boolean air;
