@@ -18,6 +18,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,6 +26,9 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -129,7 +133,7 @@ public class OreVeinCommon_fabric {
 
         // Sneaking with any hoe on a harvestable crop takes priority over tunnel and vein mining.
         // When no config is loaded, vein harvest counts as enabled.
-        if (serverPlayer.isShiftKeyDown() && serverPlayer.getMainHandItem().is(net.minecraft.tags.ItemTags.HOES) && CropMiner.isHarvestable(state) && (config == null || config.enableVeinHarvest)) {
+        if (serverPlayer.isShiftKeyDown() && serverPlayer.getMainHandItem().is(ItemTags.HOES) && CropMiner.isHarvestable(state) && (config == null || config.enableVeinHarvest)) {
             CropMiner.processVeinHarvest((ServerLevel) world, serverPlayer, pos, state);
             return false; // cancel vanilla single-crop break
         }
@@ -181,7 +185,7 @@ public class OreVeinCommon_fabric {
             boolean atFloor = config != null && !config.allowToolBreak && tool.getDamageValue() >= tool.getMaxDamage() - config.stopAtDurability;
             // Blocks that break instantly (destroy speed 0) cost no durability.
             if (tool.isDamageableItem() && !atFloor && state.getDestroySpeed(world, pos) != 0.0F) {
-                tool.hurtAndBreak(1, serverPlayer, net.minecraft.world.entity.EquipmentSlot.MAINHAND);
+                tool.hurtAndBreak(1, serverPlayer, EquipmentSlot.MAINHAND);
             }
             serverLevel.levelEvent(LevelEvent.PARTICLES_DESTROY_BLOCK, pos, Block.getId(state));
             handleXPAndMining(serverLevel, serverPlayer, pos, state);
@@ -205,14 +209,14 @@ public class OreVeinCommon_fabric {
         handleXPAndMining((ServerLevel) world, serverPlayer, pos, state);
     }
 
-    public static void onPlayerDeath(net.minecraft.world.entity.LivingEntity entity, net.minecraft.world.damagesource.DamageSource source) {
+    public static void onPlayerDeath(LivingEntity entity, DamageSource source) {
         if (entity instanceof ServerPlayer player && dataManager != null) {
             UUID playerId = player.getUUID();
             int lostXP = dataManager.getPlayerXP(playerId);
             // Progress is reset and the message sent only when the player had XP.
             if (lostXP > 0) {
                 dataManager.resetPlayerProgress(playerId);
-                player.sendSystemMessage(net.minecraft.network.chat.Component.literal("§c[OreVein] Lost " + lostXP + " Mining XP on death!"));
+                player.sendSystemMessage(Component.literal("§c[OreVein] Lost " + lostXP + " Mining XP on death!"));
             }
         }
     }
@@ -370,7 +374,7 @@ public class OreVeinCommon_fabric {
             // A mode set with a non-netherite pickaxe only shows this message. XP is still awarded
             // below.
             if (!isUsingNetheritePick(player)) {
-                player.sendOverlayMessage(net.minecraft.network.chat.Component.literal("§c[OreVein] " + modeName + " Tunnel requires a Netherite Pickaxe and " + requiredXP + " XP to use"));
+                player.sendOverlayMessage(Component.literal("§c[OreVein] " + modeName + " Tunnel requires a Netherite Pickaxe and " + requiredXP + " XP to use"));
             } else {
                 int playerXP = dataManager.getPlayerXP(playerId);
                 // Below the threshold, nothing is mined and no message is shown.
@@ -400,16 +404,16 @@ public class OreVeinCommon_fabric {
 
         // Progress update
         if (newXP / 100 != oldXP / 100 && newXP < advancedUnlock) {
-            player.sendOverlayMessage(net.minecraft.network.chat.Component.literal("§a[OreVein] XP: " + newXP + "/" + advancedUnlock));
+            player.sendOverlayMessage(Component.literal("§a[OreVein] XP: " + newXP + "/" + advancedUnlock));
         }
 
         // Unlock messages fire only on the break that crosses the threshold. One large bonus can
         // cross both thresholds at once.
         if (newXP >= basicUnlock && oldXP < basicUnlock) {
-            player.sendOverlayMessage(net.minecraft.network.chat.Component.literal("§a[OreVein] 1x2 and 3x3 Tunnel Modes UNLOCKED!"));
+            player.sendOverlayMessage(Component.literal("§a[OreVein] 1x2 and 3x3 Tunnel Modes UNLOCKED!"));
         }
         if (newXP >= advancedUnlock && oldXP < advancedUnlock) {
-            player.sendOverlayMessage(net.minecraft.network.chat.Component.literal("§6[OreVein] 5x5 Tunnel Mode UNLOCKED!"));
+            player.sendOverlayMessage(Component.literal("§6[OreVein] 5x5 Tunnel Mode UNLOCKED!"));
         }
 
         // Sync state every 10 XP

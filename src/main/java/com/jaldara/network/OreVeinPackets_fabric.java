@@ -6,14 +6,19 @@ import com.jaldara.PlayerDataManager_fabric;
 import com.jaldara.mining.VeinMiner_fabric;
 
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.Permissions;
 
 public class OreVeinPackets_fabric {
 
@@ -32,7 +37,7 @@ public class OreVeinPackets_fabric {
      */
     @FunctionalInterface
     public interface IPacketSender_fabric {
-        void send(ServerPlayer player, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload);
+        void send(ServerPlayer player, CustomPacketPayload payload);
     }
 
     /**
@@ -41,7 +46,7 @@ public class OreVeinPackets_fabric {
      */
     @FunctionalInterface
     public interface IClientPacketSender_fabric {
-        void send(net.minecraft.network.protocol.common.custom.CustomPacketPayload payload);
+        void send(CustomPacketPayload payload);
     }
 
     public static void setPacketSender(IPacketSender_fabric sender) {
@@ -255,13 +260,13 @@ public class OreVeinPackets_fabric {
      * The custom-size selection state is kept only in this in-memory set. The concurrent set
      * allows it to be read and written from more than one thread.
      */
-    private static final java.util.Set<java.util.UUID> playersSelecting = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private static final Set<UUID> playersSelecting = ConcurrentHashMap.newKeySet();
 
-    public static boolean isSelectingCustomSize(java.util.UUID id) {
+    public static boolean isSelectingCustomSize(UUID id) {
         return playersSelecting.contains(id);
     }
 
-    public static void setSelectingCustomSize(java.util.UUID id, boolean selecting) {
+    public static void setSelectingCustomSize(UUID id, boolean selecting) {
         if (selecting) playersSelecting.add(id);
         else playersSelecting.remove(id);
     }
@@ -331,7 +336,7 @@ public class OreVeinPackets_fabric {
                 int xp = dataManager.getPlayerXP(id);
                 int unlockXP = config != null ? config.customSizeUnlockXP : 7500;
                 if (xp < unlockXP) {
-                    player.sendOverlayMessage(net.minecraft.network.chat.Component.literal(
+                    player.sendOverlayMessage(Component.literal(
                         "§c[OreVein] Custom Size requires " + unlockXP + " XP (have " + xp + ")"));
                     // The break leaves only the switch, so the state sync at the end of the method
                     // still runs.
@@ -339,19 +344,19 @@ public class OreVeinPackets_fabric {
                 }
                 // From here on, the next CustomSizePayload from this player is accepted.
                 setSelectingCustomSize(id, true);
-                player.sendOverlayMessage(net.minecraft.network.chat.Component.literal(
+                player.sendOverlayMessage(Component.literal(
                     "§e[OreVein] Left-click a block to set corner A"));
             }
             case "custom_select_cancel" -> {
                 setSelectingCustomSize(id, false);
-                player.sendOverlayMessage(net.minecraft.network.chat.Component.literal(
+                player.sendOverlayMessage(Component.literal(
                     "§7[OreVein] Selection cancelled"));
             }
             case "custom_reset" -> {
                 // Reset the custom shape back to 1x1x1 (keeps the mode selected). A pending
                 // two-click selection is left untouched.
                 dataManager.setCustomSize(id, 1, 1, 1);
-                player.sendOverlayMessage(net.minecraft.network.chat.Component.literal(
+                player.sendOverlayMessage(Component.literal(
                     "§7[OreVein] Custom size reset to 1×1×1"));
             }
         }
@@ -365,7 +370,7 @@ public class OreVeinPackets_fabric {
 
     // Only players with gamemaster command permission may edit the config
     public static boolean canEditConfig(ServerPlayer player) {
-        return player.permissions().hasPermission(net.minecraft.server.permissions.Permissions.COMMANDS_GAMEMASTER);
+        return player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER);
     }
 
     public static void syncConfigToClient(ServerPlayer player) {
@@ -376,7 +381,7 @@ public class OreVeinPackets_fabric {
         packetSender.send(player, new ConfigSyncPayload_fabric(OreVeinConfig.toJsonSnapshot(config), canEditConfig(player)));
     }
 
-    public static void broadcastConfig(net.minecraft.server.MinecraftServer server) {
+    public static void broadcastConfig(MinecraftServer server) {
         if (server == null) return;
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             syncConfigToClient(p);
@@ -386,7 +391,7 @@ public class OreVeinPackets_fabric {
     public static void handleConfigUpdate(ConfigUpdatePayload_fabric payload, ServerPlayer player) {
         if (config == null) return;
         if (!canEditConfig(player)) {
-            player.sendOverlayMessage(net.minecraft.network.chat.Component.literal(
+            player.sendOverlayMessage(Component.literal(
                 "§c[OreVein] Editing the config requires OP"));
             return; // never trust the client's edit affordance
         }
@@ -401,7 +406,7 @@ public class OreVeinPackets_fabric {
     public static void handleConfigListEdit(ConfigListEditPayload_fabric payload, ServerPlayer player) {
         if (config == null) return;
         if (!canEditConfig(player)) {
-            player.sendOverlayMessage(net.minecraft.network.chat.Component.literal(
+            player.sendOverlayMessage(Component.literal(
                 "§c[OreVein] Editing the config requires OP"));
             return; // never trust the client's edit affordance
         }
@@ -455,7 +460,7 @@ public class OreVeinPackets_fabric {
     private static void toggleTunnelMode(ServerPlayer player, UUID id, String mode, String label, int unlockXP, boolean enabled) {
         int xp = dataManager.getPlayerXP(id);
         if (xp < unlockXP) {
-            player.sendOverlayMessage(net.minecraft.network.chat.Component.literal(
+            player.sendOverlayMessage(Component.literal(
                 "§c[OreVein] " + label + " requires " + unlockXP + " XP (have " + xp + ")"));
             return;
         }
@@ -508,7 +513,7 @@ public class OreVeinPackets_fabric {
         // customSelecting as false.
         setSelectingCustomSize(id, false);
 
-        player.sendOverlayMessage(net.minecraft.network.chat.Component.literal(
+        player.sendOverlayMessage(Component.literal(
             "§a[OreVein] Custom size " + dx + "×" + dy + "×" + dz + " saved and active"));
 
         syncStateToClient(player);

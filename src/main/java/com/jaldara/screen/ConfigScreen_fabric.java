@@ -345,8 +345,8 @@ public class ConfigScreen_fabric extends Screen {
             // Defaults come from OreVeinConfig.DEFAULTS through the same getter used for live
             // values.
             String extra = opt.kind() == ConfigOptions_fabric.Kind_fabric.INT
-                    ? " [" + opt.min() + "–" + opt.max() + ", default " + opt.getter().apply(com.jaldara.OreVeinConfig.DEFAULTS) + "]"
-                    : " [default " + opt.getter().apply(com.jaldara.OreVeinConfig.DEFAULTS) + "]";
+                    ? " [" + opt.min() + "–" + opt.max() + ", default " + opt.getter().apply(OreVeinConfig.DEFAULTS) + "]"
+                    : " [default " + opt.getter().apply(OreVeinConfig.DEFAULTS) + "]";
             return opt.tooltip() + extra;
         }
         if (row instanceof PlayerRow_fabric p) return p.tooltip();
@@ -417,7 +417,7 @@ public class ConfigScreen_fabric extends Screen {
             if (onReset) {
                 // A reset on an option that is already at its default sends nothing.
                 if (!opt.isDefault(cfg)) {
-                    sendOption(opt, cfg, String.valueOf(opt.getter().apply(com.jaldara.OreVeinConfig.DEFAULTS)));
+                    sendOption(opt, cfg, String.valueOf(opt.getter().apply(OreVeinConfig.DEFAULTS)));
                 }
                 return;
             }
