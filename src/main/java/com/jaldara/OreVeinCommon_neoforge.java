@@ -493,9 +493,9 @@ public class OreVeinCommon_neoforge {
         boolean itemTeleport = dataManager.getItemTeleport(playerId);
 
         // Tunnel mode is active, a pickaxe is used and no tunnel is already in progress
-        boolean isSneakMining = !TunnelMiner_neoforge.isCurrentlyTunneling(playerId) && !playerMode.equals("OFF") && isUsingPickaxe(player);
+        boolean inTunnelScenario = !TunnelMiner_neoforge.isCurrentlyTunneling(playerId) && !playerMode.equals("OFF") && isUsingPickaxe(player);
 
-        if (isSneakMining) {
+        if (inTunnelScenario) {
             String modeName = switch (playerMode) {
                 case "MODE_1X2"    -> "1×2";
                 case "MODE_3X3"    -> "3×3";

@@ -285,18 +285,18 @@ public class TunnelMiner_neoforge {
         boolean correctTool = player.hasCorrectToolForDrops(st);
         List<ItemStack> drops = correctTool ? Block.getDrops(st, level, pos, level.getBlockEntity(pos), player, player.getMainHandItem()) : List.of();
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-        for (ItemStack d : drops) {
-            if (d.isEmpty()) continue;
+        for (ItemStack drop : drops) {
+            if (drop.isEmpty()) continue;
             if (itemTeleport) {
                 // The stack is dropped at the player when the inventory add reports it did not
                 // fit.
-                if (!player.getInventory().add(d)) player.drop(d, false);
+                if (!player.getInventory().add(drop)) player.drop(drop, false);
             } else {
                 double x = pos.getX() + 0.5, y = pos.getY() + 0.5, z = pos.getZ() + 0.5;
-                ItemEntity ent = new ItemEntity(level, x, y, z, d);
+                ItemEntity itemEntity = new ItemEntity(level, x, y, z, drop);
                 // Spawned at the block centre, with a 10-tick pickup delay.
-                ent.setPickUpDelay(10);
-                level.addFreshEntity(ent);
+                itemEntity.setPickUpDelay(10);
+                level.addFreshEntity(itemEntity);
             }
         }
         if (correctTool) st.spawnAfterBreak(level, pos, player.getMainHandItem(), true);

@@ -94,9 +94,8 @@ public class ConfigScreen_fabric extends Screen {
         // The server can turn Hard Mode off while this screen is open, which shrinks the list from
         // 4 tabs to 3. The clamp moves tab index 3 to 2, which is "Lists" in both arrays.
         if (tab >= t.length) tab = t.length - 1;
-        String current = t[tab];
 
-        switch (current) {
+        switch (t[tab]) {
             case "General" -> {
                 rows.add(new Header_fabric("Your Toggles"));
                 rows.add(new PlayerRow_fabric("Vein Mining",
@@ -300,10 +299,10 @@ public class ConfigScreen_fabric extends Screen {
 
         if (row instanceof ListEntry_fabric(String listKey, String value)) {
             gg.text(font, ellipsize(value, width - MARGIN * 2 - 60), MARGIN * 2, textY, COL_TEXT_DIM);
-            int xX = rightEdge - SMALL_BTN_W;
-            gg.fill(xX, y + 2, xX + SMALL_BTN_W, y + ROW_H - 3, COL_TAB_INACTIVE);
-            outline(gg, xX, y + 2, xX + SMALL_BTN_W, y + ROW_H - 3, canEdit ? COL_OFF : COL_DISABLED);
-            gg.centeredText(font, "x", xX + SMALL_BTN_W / 2, textY, canEdit ? 0xFFFF7777 : COL_TEXT_DISABLED);
+            int removeX = rightEdge - SMALL_BTN_W;
+            gg.fill(removeX, y + 2, removeX + SMALL_BTN_W, y + ROW_H - 3, COL_TAB_INACTIVE);
+            outline(gg, removeX, y + 2, removeX + SMALL_BTN_W, y + ROW_H - 3, canEdit ? COL_OFF : COL_DISABLED);
+            gg.centeredText(font, "x", removeX + SMALL_BTN_W / 2, textY, canEdit ? 0xFFFF7777 : COL_TEXT_DISABLED);
         }
     }
 
@@ -385,8 +384,7 @@ public class ConfigScreen_fabric extends Screen {
         // and scroll 21 give (92 - 50 + 21) / 21 = row 3.
         int index = (my - CONTENT_TOP + scroll[tab]) / ROW_H;
         if (index < 0 || index >= rows.size()) return true;
-        Row_fabric row = rows.get(index);
-        handleRowClick(row, mx);
+        handleRowClick(rows.get(index), mx);
         return true;
     }
 
@@ -455,8 +453,8 @@ public class ConfigScreen_fabric extends Screen {
         }
 
         if (row instanceof ListEntry_fabric(String listKey, String value)) {
-            int xX = rightEdge - SMALL_BTN_W;
-            if (mx < xX || mx >= xX + SMALL_BTN_W) return;
+            int removeX = rightEdge - SMALL_BTN_W;
+            if (mx < removeX || mx >= removeX + SMALL_BTN_W) return;
             if (!canEdit) {
                 setStatus("Requires OP — server settings are read-only for you");
                 return;

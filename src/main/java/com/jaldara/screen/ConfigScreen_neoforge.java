@@ -286,9 +286,8 @@ public class ConfigScreen_neoforge extends Screen {
         } else if (row instanceof PlayerRow_neoforge p) {
             gg.text(font, p.label(), MARGIN + 6, textY, COL_TEXT);
             boolean on = p.value().getAsBoolean();
-            // This is the same x as controlX. It is always drawn enabled because personal toggles
-            // need no OP.
-            drawToggle(gg, resetX - 6 - CONTROL_W, y, on, true);
+            // Always drawn enabled, because personal toggles need no OP.
+            drawToggle(gg, controlX, y, on, true);
         } else if (row instanceof OptRow_neoforge(ConfigOptions_neoforge.Option_neoforge opt)) {
             gg.text(font, opt.label(), MARGIN + 6, textY, canEdit ? COL_TEXT : COL_TEXT_DISABLED);
             if (opt.kind() == ConfigOptions_neoforge.Kind_neoforge.BOOL) {
