@@ -23,7 +23,7 @@ public class ServerPlayerGameMode {
         if (state.isAir() || (state.getDestroySpeed(level, pos) < 0 && !player.isCreative())) return false;
         ItemStack tool = player.getMainHandItem();
         boolean correct = player.hasCorrectToolForDrops(state);
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         if (!player.isCreative()) {
             if (state.getDestroySpeed(level, pos) != 0) tool.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
             if (correct) Block.dropResources(state, level, pos);

@@ -73,7 +73,7 @@ public abstract class Level implements LevelReader {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
         if (dropBlock) Block.dropResources(state, this, pos);
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     public boolean addFreshEntity(Entity entity) {
